@@ -1,0 +1,190 @@
+package com.garlarel.man.photoeditor.activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.agrawalsuneet.dotsloader.loaders.TashieLoader;
+import com.garlarel.man.photoeditor.R;
+import com.garlarel.man.photoeditor.adapter.OnlineStickerAdapter;
+import com.garlarel.man.photoeditor.utils.ConnectionChecker;
+import com.garlarel.man.photoeditor.utils.HttpUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StickerListActivity extends c_2 {
+    GridLayoutManager layoutManager;
+    OnlineStickerAdapter adapter;
+    RecyclerView recyclerView;
+    ArrayList<String> stickerUrls;
+    Toolbar toolbar;
+    StickerLoadTask loadTask;
+    TashieLoader progressLoader;
+    String catId;
+    ConnectionChecker connectionChecker;
+    Boolean hasInternet = false;
+    int page = 1, lastVisiblePosition, totalItemCount, visibleItemCount;
+    boolean canLoadMore=true;
+
+    final class StickerLoadTask extends AsyncTask {
+        private String requestStickers(String... strArr) {
+            StringBuilder stringBuilder = new StringBuilder();
+            try {
+                String str = strArr[0].toString();
+                Map hashMap = new HashMap();
+                hashMap.put("token", "YOUR_API_TOKEN");
+                hashMap.put("cat_id", "" + catId);
+                hashMap.put("page", "" + page);
+                HttpUtils.openPostConnection(str, hashMap);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                for (String append : HttpUtils.readLines()) {
+                    stringBuilder.append(append);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            HttpUtils.closeConnection();
+            return stringBuilder.toString();
+        }
+
+        protected final Object doInBackground(Object[] objArr) {
+            return requestStickers((String[]) objArr);
+        }
+
+        protected final void onCancelled() {
+            if (page == 1) {
+                progressLoader.setVisibility(View.GONE);
+                super.onCancelled();
+            }
+        }
+
+        protected final void onPostExecute(Object obj) {
+            String str = (String) obj;
+            if (page == 1) {
+                progressLoader.setVisibility(View.GONE);
+            } else if (stickerUrls.get(stickerUrls.size() - 1) == null) {
+                stickerUrls.remove(stickerUrls.size() - 1);
+                adapter.b(stickerUrls.size());
+            }
+            try {
+                Log.e("res", String.valueOf(str));
+                JSONObject jSONObject = new JSONObject(str);
+                JSONArray jSONArray = jSONObject.getJSONArray("records");
+                if (jSONArray.length() != 0) {
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        jSONObject = jSONArray.getJSONObject(i);
+                        stickerUrls.add(jSONObject.getString("bg_url"));
+                    }
+                    if (page == 1) {
+                        adapter = new OnlineStickerAdapter(StickerListActivity.this, stickerUrls);
+                        recyclerView.setAdapter(adapter);
+                        layoutManager.g = new GridLayoutManager.c_2() {
+                            public final int a(int i) {
+                                int i2 = 1;
+                                if (!(stickerUrls == null || adapter.a(i) != 1)) {
+                                    i2 = 2;
+                                }
+                                return i2;
+                            }
+                        };
+                    } else {
+                        adapter.a.a();
+                    }
+                    canLoadMore = true;
+                    page++;
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "Please try later!! No sticker found", Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please try later!! No sticker found", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        protected final void onPreExecute() {
+            if (page == 1) {
+                progressLoader.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    final void loadStickers() {
+        loadTask = new StickerLoadTask();
+        loadTask.execute(new String[]{"http://api.example/android_men_hairstyle/getBackground.php"});
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_overlay);
+        catId = getIntent().getStringExtra("cat_id");
+        Context applicationContext = getApplicationContext();
+        connectionChecker = new ConnectionChecker(applicationContext);
+        hasInternet = connectionChecker.isConnected();
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        e().a().a(true);
+        e().a();
+        e().a().a("");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        stickerUrls = new ArrayList();
+        recyclerView = (RecyclerView) findViewById(R.id.listFrame);
+        applicationContext = getApplicationContext();
+        layoutManager = new GridLayoutManager();
+        recyclerView.setLayoutManager(layoutManager);
+        progressLoader = (TashieLoader) findViewById(R.id.pb);
+        if (hasInternet) {
+            loadStickers();
+            recyclerView.a(new RecyclerView.m() {
+                public final void a(RecyclerView recyclerView, int i) {
+                    if (i > 0) {
+                        lastVisiblePosition=layoutManager.o();
+                        totalItemCount=layoutManager.q_2 != null ? layoutManager.q_2.getAdapter() != null ? layoutManager.q_2.getAdapter().a() : 0 : 0;
+                        visibleItemCount=layoutManager.k();
+                        if (canLoadMore && lastVisiblePosition + visibleItemCount >= totalItemCount) {
+                            canLoadMore = false;
+                            if (page != -1) {
+                                // placeholder item while the next page loads
+                                stickerUrls.add(null);
+                                StickerListActivity.this.recyclerView.post(new Runnable() {
+                                    public final void run() {
+                                        adapter.a.a(stickerUrls.size() - 1);
+                                    }
+                                });
+                                hasInternet = connectionChecker.isConnected();
+                                if (hasInternet) {
+                                    loadStickers();
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+            return;
+        }
+        progressLoader.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), "Coonect to the internet to get the stickers!!", Toast.LENGTH_SHORT).show();
+    }
+}
