@@ -23,10 +23,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.g.a.f;
-import com.a.a.g.e;
-import com.a.a.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.garlarel.man.photoeditor.R;
 
 public class MainActivity extends AppCompatActivity {
@@ -87,20 +89,20 @@ public class MainActivity extends AppCompatActivity {
             beautyLayout.setVisibility(View.GONE);
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.b("Do you want to exit?");
-            builder.a();
-            builder.a("EXIT", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do you want to exit?");
+            builder.setCancelable(false);
+            builder.setPositiveButton("EXIT", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
             });
-            builder.b("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
             // Buttons are recolored after show() because AlertDialog creates its buttons only when
             // it is shown.
@@ -122,10 +124,10 @@ public class MainActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = e().a();
-        ab.a(false);
-        e().a();
-        e().a().a("Man Hairstyle");
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar();
+        getSupportActionBar().setTitle("Man Hairstyle");
         // Finds the toolbar child whose text equals the title and styles only that first match.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
@@ -150,13 +152,13 @@ public class MainActivity extends AppCompatActivity {
         // attached, so no adjustment runs before the image has loaded.
         brightnessBar.setProgress(100);
 
-        e requestOptions = new e();
-        requestOptions.b(i.b);
-        j requestManager = com.a.a.c_2.a(this);
-        requestManager.a(requestOptions);
-        requestManager.d().a(imagePath).a(new f() {
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+        RequestManager requestManager = Glide.with(this);
+        requestManager.setDefaultRequestOptions(requestOptions);
+        requestManager.asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
             @Override
-            public final void a(Object o) {
+            public final void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
                 Bitmap b = (Bitmap) o;
                 // The original and displayed images start as the same bitmap until the slider or
                 // an editor replaces the displayed one.
@@ -243,13 +245,13 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(new Intent(MainActivity.this, PhotoEditActivity.class), 1);
         } else if (item.getItemId() == R.id.menu_reset) {
             // Reloads the image from imagePath and discards every edit, including brightness.
-            e requestOptions = new e();
-            requestOptions.b(i.b);
-            j requestManager = com.a.a.c_2.a(this);
-            requestManager.a(requestOptions);
-            requestManager.d().a(imagePath).a(new f() {
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            RequestManager requestManager = Glide.with(this);
+            requestManager.setDefaultRequestOptions(requestOptions);
+            requestManager.asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void a(Object o) {
+                public final void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
                     Bitmap b = (Bitmap) o;
                     originalBitmap = b;
                     displayBitmap = b;

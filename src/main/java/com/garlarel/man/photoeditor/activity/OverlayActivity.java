@@ -54,9 +54,9 @@ public class OverlayActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a().a(true);
-        e().a();
-        e().a().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class OverlayActivity extends AppCompatActivity {
                 // which is removed before new items are appended.
                 if (overlayUrls.get(overlayUrls.size() - 1) == null) {
                     overlayUrls.remove(overlayUrls.size() - 1);
-                    overlayAdapter.b(overlayUrls.size());
+                    overlayAdapter.notifyItemRemoved(overlayUrls.size());
                 }
             }
 
@@ -139,15 +139,15 @@ public class OverlayActivity extends AppCompatActivity {
                         recyclerView.setAdapter(overlayAdapter);
 
                         // Items of view type 1 take the whole row.
-                        layoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+                        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int i) {
                                 return overlayUrls != null
                                         && overlayAdapter.getItemViewType(i) == 1 ? 2 : 1;
                             }
-                        };
+                        });
                     } else {
-                        overlayAdapter.a.a();
+                        overlayAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Please try later!! No overlays found", Toast.LENGTH_SHORT).show();

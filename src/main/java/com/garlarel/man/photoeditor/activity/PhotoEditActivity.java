@@ -38,9 +38,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.g.a.f;
-import com.a.a.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.b.a.a.a_2;
 import com.b.a.a.b_2;
 import com.b.a.a.b_2$1;
@@ -129,9 +132,9 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a().a(true);
-        e().a();
-        e().a().a("Man Hairstyle");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        getSupportActionBar().setTitle("Man Hairstyle");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +232,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
             @Override
             public void onClick(View v) {
                 b_2 pickerBuilder = new b_2(PhotoEditActivity.this);
-                pickerBuilder.a.a("Choose Color");
+                pickerBuilder.a.setTitle("Choose Color");
                 int color = getResources().getColor(R.color.colorPrimary);
                 // The picker starts with colorPrimary in the first slot.
                 pickerBuilder.m[0] = color;
@@ -239,7 +242,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                 // colour-change listener without behaviour
                 pickerBuilder.c.c.add(new Object() {
                 });
-                pickerBuilder.a.a("ok", new b_2$1(pickerBuilder, new a_2() {
+                pickerBuilder.a.setPositiveButton("ok", new b_2$1(pickerBuilder, new a_2() {
                     @Override
                     public void a(int selectedColor) {
                         textColor = selectedColor;
@@ -248,11 +251,11 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                         }
                     }
                 }));
-                pickerBuilder.a.b("cancel", new DialogInterface.OnClickListener() {
+                pickerBuilder.a.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                Context context = pickerBuilder.a.a.a;
+                Context context = pickerBuilder.a.getContext();
                 com.b.a.c_2 pickerView = pickerBuilder.c;
                 Integer[] initialColors = pickerBuilder.m;
                 int startIndex = b_2.a(pickerBuilder.m);
@@ -313,7 +316,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                     pickerBuilder.g.setVisibility(View.VISIBLE);
                     pickerBuilder.c.a(pickerBuilder.g, b_2.a(pickerBuilder.m));
                 }
-                pickerBuilder.a.b().show();
+                pickerBuilder.a.create().show();
             }
         });
 
@@ -323,14 +326,14 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                 AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditActivity.this);
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.lout_textstyle_alert, null);
-                builder.a(dialogView);
-                builder.a();
+                builder.setView(dialogView);
+                builder.setCancelable(false);
                 textStyleList = dialogView.findViewById(R.id.listtextstyle);
                 LinearLayoutManager styleLayoutManager = new LinearLayoutManager(getApplicationContext());
                 textStyleList.setLayoutManager(styleLayoutManager);
                 textStyleAdapter = new FontStyleAdapter(PhotoEditActivity.this, fontNames);
                 textStyleList.setAdapter(textStyleAdapter);
-                textStyleDialog = builder.b();
+                textStyleDialog = builder.create();
                 textStyleDialog.show();
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -422,7 +425,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.lout_add_text, null);
-        builder.a(dialogView);
+        builder.setView(dialogView);
 
         final TextView tvDone = dialogView.findViewById(R.id.tvDone);
         final TextView tvCancel = dialogView.findViewById(R.id.tvCancel);
@@ -435,7 +438,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
         }
 
         // create alert dialog
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -527,28 +530,28 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
             // Loads the image at the "url" extra asynchronously. The loaded object is cast to
             // Bitmap and added as a new sticker on top, in edit.
             if (requestCode == 4) {
-                com.a.a.g.e requestOptions = new com.a.a.g.e();
-                requestOptions.b(i.b);
-                j requestManager = com.a.a.c_2.a(PhotoEditActivity.this);
-                requestManager.a(requestOptions);
+                RequestOptions requestOptions = new RequestOptions();
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+                RequestManager requestManager = Glide.with(PhotoEditActivity.this);
+                requestManager.setDefaultRequestOptions(requestOptions);
                 requestManager
-                        .d()
-                        .a(data.getStringExtra("url"))
-                        .a(new f() {
+                        .asBitmap()
+                        .load(data.getStringExtra("url"))
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Object b) {
+                            public void onResourceReady(Bitmap b, Transition<? super Bitmap> transition) {
                                 Bitmap bitmap = (Bitmap) b;
                                 final ImageStickerView imageSticker = new ImageStickerView(PhotoEditActivity.this);
                                 imageSticker.setBitmap(bitmap);
                                 imageSticker.setOperationListener(new ImageStickerView.OperationListener() {
                                     @Override
-                                    public void onDelete() {
+                                    public void removeSticker() {
                                         stickers.remove(imageSticker);
                                         photoLayout.removeView(imageSticker);
                                     }
 
                                     @Override
-                                    public void onEdit(ImageStickerView sticker) {
+                                    public void selectSticker(ImageStickerView sticker) {
                                         if (currentSticker != null) {
                                             currentSticker.setInEdit(false);
                                         }
@@ -562,7 +565,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                                     }
 
                                     @Override
-                                    public void onTop(ImageStickerView sticker) {
+                                    public void bringToFront(ImageStickerView sticker) {
                                         int l = stickers.indexOf(sticker);
 
                                         if(l == stickers.size() - 1){

@@ -91,7 +91,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
                 CategoryItem categoryItem = categories.get(categories.size() - 1);
                 if (categoryItem == null) {
                     categories.remove(categories.size() - 1);
-                    categoryAdapter.b(categories.size());
+                    categoryAdapter.notifyItemRemoved(categories.size());
                 }
             }
             try {
@@ -119,7 +119,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
                         });
 
                     } else {
-                        categoryAdapter.a.a();
+                        categoryAdapter.notifyDataSetChanged();
                     }
                     dataLoaded = true;
                 } else {
@@ -151,9 +151,9 @@ public class StickerCategoryActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a().a(true);
-        e().a();
-        e().a().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
         categories = new ArrayList<>();
         categoriesRecycler = (RecyclerView) findViewById(R.id.listFrame);
         getApplicationContext();
-        gridLayoutManager = new GridLayoutManager();
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         categoriesRecycler.setLayoutManager(gridLayoutManager);
 
         loader = findViewById(R.id.pb);

@@ -3,7 +3,7 @@ package com.garlarel.man.photoeditor.activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StickerListActivity extends c_2 {
+public class StickerListActivity extends AppCompatActivity {
     GridLayoutManager layoutManager;
     OnlineStickerAdapter adapter;
     RecyclerView recyclerView;
@@ -81,7 +81,7 @@ public class StickerListActivity extends c_2 {
                 progressLoader.setVisibility(View.GONE);
             } else if (stickerUrls.get(stickerUrls.size() - 1) == null) {
                 stickerUrls.remove(stickerUrls.size() - 1);
-                adapter.b(stickerUrls.size());
+                adapter.notifyItemRemoved(stickerUrls.size());
             }
             try {
                 Log.e("res", String.valueOf(str));
@@ -95,17 +95,17 @@ public class StickerListActivity extends c_2 {
                     if (page == 1) {
                         adapter = new OnlineStickerAdapter(StickerListActivity.this, stickerUrls);
                         recyclerView.setAdapter(adapter);
-                        layoutManager.g = new GridLayoutManager.c_2() {
-                            public final int a(int i) {
+                        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                            public final int getSpanSize(int i) {
                                 int i2 = 1;
-                                if (!(stickerUrls == null || adapter.a(i) != 1)) {
+                                if (!(stickerUrls == null || adapter.getItemViewType(i) != 1)) {
                                     i2 = 2;
                                 }
                                 return i2;
                             }
-                        };
+                        });
                     } else {
-                        adapter.a.a();
+                        adapter.notifyDataSetChanged();
                     }
                     canLoadMore = true;
                     page++;
@@ -140,10 +140,10 @@ public class StickerListActivity extends c_2 {
         connectionChecker = new ConnectionChecker(applicationContext);
         hasInternet = connectionChecker.isConnected();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().a(true);
-        e().a();
-        e().a().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 finish();
@@ -152,17 +152,17 @@ public class StickerListActivity extends c_2 {
         stickerUrls = new ArrayList();
         recyclerView = (RecyclerView) findViewById(R.id.listFrame);
         applicationContext = getApplicationContext();
-        layoutManager = new GridLayoutManager();
+        layoutManager = new GridLayoutManager(applicationContext, 2);
         recyclerView.setLayoutManager(layoutManager);
         progressLoader = (TashieLoader) findViewById(R.id.pb);
         if (hasInternet) {
             loadStickers();
-            recyclerView.a(new RecyclerView.m() {
-                public final void a(RecyclerView recyclerView, int i) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                public final void onScrolled(RecyclerView recyclerView, int dx, int i) {
                     if (i > 0) {
-                        lastVisiblePosition=layoutManager.o();
-                        totalItemCount=layoutManager.q_2 != null ? layoutManager.q_2.getAdapter() != null ? layoutManager.q_2.getAdapter().a() : 0 : 0;
-                        visibleItemCount=layoutManager.k();
+                        lastVisiblePosition=layoutManager.findLastVisibleItemPosition();
+                        totalItemCount=layoutManager.getItemCount();
+                        visibleItemCount=layoutManager.getChildCount();
                         if (canLoadMore && lastVisiblePosition + visibleItemCount >= totalItemCount) {
                             canLoadMore = false;
                             if (page != -1) {
@@ -170,7 +170,7 @@ public class StickerListActivity extends c_2 {
                                 stickerUrls.add(null);
                                 StickerListActivity.this.recyclerView.post(new Runnable() {
                                     public final void run() {
-                                        adapter.a.a(stickerUrls.size() - 1);
+                                        adapter.notifyItemInserted(stickerUrls.size() - 1);
                                     }
                                 });
                                 hasInternet = connectionChecker.isConnected();

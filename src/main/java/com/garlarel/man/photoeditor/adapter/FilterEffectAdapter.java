@@ -56,7 +56,7 @@ public final class FilterEffectAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The context must be a PhotoEditActivity, or this cast fails when the row is
                 // tapped.
-                applyFilter(((PhotoEditActivity) context).editImageView, position);
+                applyFilter(((PhotoEditActivity) context).imageView, position);
             }
         });
     }

@@ -49,12 +49,12 @@ public final class FontStyleAdapter extends RecyclerView.Adapter {
                 PhotoEditActivity photoEditActivity = (PhotoEditActivity) activity;
                 // The dialog closes even when there is no text sticker. In that case the chosen
                 // index is not stored.
-                photoEditActivity.fontDialog.cancel();
-                if (photoEditActivity.textStickerView != null) {
-                    photoEditActivity.selectedFontIndex = position;
-                    TextStickerView textStickerView = photoEditActivity.textStickerView;
+                photoEditActivity.textStyleDialog.cancel();
+                if (photoEditActivity.currentTextSticker != null) {
+                    photoEditActivity.selectedIndex = position;
+                    TextStickerView textStickerView = photoEditActivity.currentTextSticker;
                     Typeface selected = Typeface.createFromAsset(photoEditActivity.getApplicationContext().getAssets(),
-                            "font/" + photoEditActivity.fontNames[photoEditActivity.selectedFontIndex]);
+                            "font/" + photoEditActivity.fontNames[photoEditActivity.selectedIndex]);
                     textStickerView.textPaint.setTypeface(selected);
                     // Redraws so the sticker shows the new typeface at once.
                     textStickerView.invalidate();

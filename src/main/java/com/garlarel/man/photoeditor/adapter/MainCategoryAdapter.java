@@ -60,20 +60,20 @@ public final class MainCategoryAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 HairActivity hairActivity = (HairActivity) activity;
-                hairActivity.selectedCategoryPosition = position;
+                hairActivity.selectedIndex = position;
                 try {
-                    // This path is built from the activity's assetFolder and categoryNames, not
+                    // This path is built from the activity's path and categories, not
                     // this adapter's path and names. Both pairs must describe the same folders in
                     // the same order.
-                    hairActivity.stickerNames = hairActivity.getAssets().list(hairActivity.assetFolder + "/" + hairActivity.categoryNames[position]);
+                    hairActivity.hairNames = hairActivity.getAssets().list(hairActivity.path + "/" + hairActivity.categories[position]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // If the listing failed, stickerNames keeps its previous value, and the new
+                // If the listing failed, hairNames keeps its previous value, and the new
                 // adapter shows that list under this category name.
-                hairActivity.stickerAdapter = new StickerAdapter(hairActivity, hairActivity.stickerNames,
-                        hairActivity.categoryNames[position], hairActivity.assetFolder);
-                hairActivity.rvSticker.setAdapter(hairActivity.stickerAdapter);
+                hairActivity.hairAdapter = new StickerAdapter(hairActivity, hairActivity.hairNames,
+                        hairActivity.categories[position], hairActivity.path);
+                hairActivity.hairList.setAdapter(hairActivity.hairAdapter);
             }
         });
     }

@@ -65,14 +65,14 @@ public final class OnlineStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                 case 0:
                     try {
                         final OnlineStickerViewHolder holder = (OnlineStickerViewHolder) holder1;
-                        com.a.a.g.e requestOptions = new com.a.a.g.e();
-                        requestOptions.b(com.a.a.c.b.i.b);
-                        requestOptions.b();
-                        com.a.a.j requestManager = com.a.a.c_2.a(activity);
-                        requestManager.a(requestOptions);
+                        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+                        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        requestOptions.skipMemoryCache(true);
+                        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
+                        requestManager.setDefaultRequestOptions(requestOptions);
                         // The image URL is the fixed base plus the item's file name. The same
                         // string is returned on tap.
-                        requestManager.a("http://media.example/" + items.get(position)).a(holder.image);
+                        requestManager.load("http://media.example/" + items.get(position)).into(holder.image);
                         holder.container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -68,21 +68,21 @@ public final class OnlineStickerListAdapter extends RecyclerView.Adapter<Recycle
                 case 0:
                     try {
                         final OnlineStickerListViewHolder holder = (OnlineStickerListViewHolder) holder1;
-                        com.a.a.g.e requestOptions = new com.a.a.g.e();
-                        requestOptions.b(com.a.a.c.b.i.b);
-                        requestOptions.b();
-                        com.a.a.j requestManager = com.a.a.c_2.a(activity);
-                        requestManager.a(requestOptions);
-                        // The thumbnail URL is the fixed base plus imagePath. A null imagePath
+                        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+                        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        requestOptions.skipMemoryCache(true);
+                        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
+                        requestManager.setDefaultRequestOptions(requestOptions);
+                        // The thumbnail URL is the fixed base plus imageUrl. A null imageUrl
                         // becomes the text "null" in the URL.
-                        requestManager.a("http://media.example/" + stickerCategories.get(position).imagePath).a(holder.image);
+                        requestManager.load("http://media.example/" + stickerCategories.get(position).imageUrl).into(holder.image);
                         holder.container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent i = new Intent(activity, StickerListActivity.class);
                                 // The id is passed as a string, so id 7 becomes "7". The receiver
                                 // must read it under "cat_id".
-                                i.putExtra("cat_id", "" + stickerCategories.get(position).id);
+                                i.putExtra("cat_id", "" + stickerCategories.get(position).categoryId);
                                 // Request code 4 comes back to this activity's onActivityResult,
                                 // so handlers there must match on 4.
                                 activity.startActivityForResult(i, 4);

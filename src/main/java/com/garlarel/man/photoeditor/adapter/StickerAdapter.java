@@ -67,7 +67,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public final class StickerViewHolder extends RecyclerView.ViewHolder {
+    public static final class StickerViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         RelativeLayout container;
 

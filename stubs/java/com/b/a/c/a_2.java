@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the colour-picker library, which no package registry serves: a slider under the
+ * wheel, a gradient bar whose touched position sets a value from 0 to 1 on the picker.
+ */
+package com.b.a.c;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.b.a.c_2;
+
+public abstract class a_2 extends View {
+    c_2 picker;
+    int color = Color.WHITE;
+    private float value = 1;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    a_2(Context context) {
+        super(context);
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        invalidate();
+    }
+
+    public void attach(c_2 picker, float value) {
+        this.picker = picker;
+        this.value = value;
+        invalidate();
+    }
+
+    abstract int startColor();
+
+    abstract int endColor();
+
+    abstract void onValue(float value);
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        paint.setShader(new LinearGradient(0, 0, getWidth(), 0, startColor(), endColor(), Shader.TileMode.CLAMP));
+        canvas.drawRect(0, getHeight() / 4f, getWidth(), getHeight() * 3 / 4f, paint);
+        paint.setShader(null);
+        paint.setColor(Color.DKGRAY);
+        canvas.drawCircle(value * getWidth(), getHeight() / 2f, getHeight() / 3f, paint);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        value = Math.max(0, Math.min(1, event.getX() / getWidth()));
+        if (picker != null) {
+            onValue(value);
+        }
+        invalidate();
+        return true;
+    }
+}
