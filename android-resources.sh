@@ -4,9 +4,9 @@
 # Robolectric reads), and makes the stand-in server's certificate.
 set -e
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/android
+mkdir -p $t/classes $t/aar/test-classes $t/generated-sources/r $t/android
 for kind in main test; do
-  out=$t/classes; [ $kind = test ] && out=$t/test-classes
+  out=$t/classes; [ $kind = test ] && out=$t/aar/test-classes
   for a in $t/aar/$kind/*.aar; do
     d=$t/aar/$kind/$(basename "$a" .aar)
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
