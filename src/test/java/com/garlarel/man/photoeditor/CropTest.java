@@ -138,4 +138,31 @@ public class CropTest extends AppTest {
         assertEquals(0, maskAlpha(view.imageWidth - 6, 5));
         assertFalse(redo.isEnabled());
     }
+
+    static MotionEvent twoFingers(int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void zoomPansAndPinchesTheViewWithoutTouchingTheMask() throws Exception {
+        openCrop();
+        crop.findViewById(R.id.lout_zoom).performClick();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 120, 130);
+        assertEquals(20, view.getTranslationX(), 0);
+        assertEquals(30, view.getTranslationY(), 0);
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 100));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 50, 250, 100));
+        assertEquals(2, view.getScaleX(), 0.01);
+        touch(view, MotionEvent.ACTION_UP, 50, 100);
+        assertEquals(255, maskAlpha(5, 5));
+        assertEquals(1, view.maskHistory.size());
+    }
 }
