@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 /**
  * Runs the app under Robolectric as its host (README's start command): creates the launcher
  * activity that the manifest names, lets it run, and starts each activity it starts, until the
- * start screen shows. Each screen's name is printed and a PNG of it saved under target/screens/.
+ * start screen shows and settles. Each screen's name is printed and a PNG of it saved under
+ * target/screens/.
  */
 public class AppHost extends AppTest {
 
@@ -31,25 +32,31 @@ public class AppHost extends AppTest {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
         Activity activity = show(start((Class<? extends Activity>) Class.forName(launcher.activityInfo.name), intent));
-        for (int step = 0; !until.isInstance(activity) && step < 2000; step++) {
+        for (int step = 0; step < 2000 && (!until.isInstance(activity) || step % 100 != 0); step++) {
             frames();
             Thread.sleep(2);
             if (shadowOf(activity).peekNextStartedActivity() != null) {
+                save(activity);
                 activity = show(next(activity));
+                step = 1;
             }
         }
+        save(activity);
         return activity;
     }
 
-    private static Activity show(Activity activity) throws Exception {
-        String name = activity.getClass().getSimpleName();
-        System.out.println("Screen: " + name);
+    private static Activity show(Activity activity) {
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        return activity;
+    }
+
+    /** Saves the screen as it stands when the activity hands over, or, for the last, once it has settled. */
+    private static void save(Activity activity) throws Exception {
         File folder = new File("target/screens");
         folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, activity.getClass().getSimpleName() + ".png"))) {
             draw(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return activity;
     }
 
     @Test
