@@ -69,6 +69,14 @@ public class PhotoEditTest extends AppTest {
         assertNotEquals(MainFlowTest.PHOTO, grey);
         HairTest.click(filters, 2);
         assertEquals(Color.rgb(55, 155, 205), draw(edit.imageView).getPixel(10, 10));
+
+        edit.findViewById(R.id.lout_bg).performClick();
+        assertEquals(View.GONE, filters.getVisibility());
+        edit.onBackPressed();
+        assertEquals(View.GONE, edit.findViewById(R.id.listBg).getVisibility());
+        assertFalse(edit.isFinishing());
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
     }
 
     @Test
