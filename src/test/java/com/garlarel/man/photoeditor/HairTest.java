@@ -118,4 +118,19 @@ public class HairTest extends AppTest {
         assertEquals(2, photo.getChildCount());
         assertFalse(copy.getParent() == photo);
     }
+
+    @Test
+    public void cornerHandleScalesTheSticker() throws Exception {
+        HairActivity hair = hairOnPhoto(MainFlowTest.pickPhoto(start(HomeActivity.class, null)), R.id.lout_hair);
+        ImageStickerView sticker = hair.currentSticker;
+        Bitmap image = sticker.getbitmap();
+        float x = sticker.getWidth() / 2f + image.getWidth() / 2f, y = sticker.getHeight() / 2f + image.getHeight() / 2f;
+        // Below the sticker before; on the lower half of its shape once twice as large.
+        int px = (int) (sticker.getWidth() / 2f + image.getWidth() / 4f), py = (int) (sticker.getHeight() / 2f + image.getHeight() * 0.6f);
+        assertEquals(0, Color.alpha(draw(sticker).getPixel(px, py)));
+        touch(sticker, MotionEvent.ACTION_DOWN, x, y);
+        touch(sticker, MotionEvent.ACTION_MOVE, x + image.getWidth() / 2f, y + image.getHeight() / 2f);
+        touch(sticker, MotionEvent.ACTION_UP, x + image.getWidth() / 2f, y + image.getHeight() / 2f);
+        assertEquals(hairColour(hair), draw(sticker).getPixel(px, py));
+    }
 }
