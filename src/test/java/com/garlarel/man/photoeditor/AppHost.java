@@ -32,14 +32,17 @@ public class AppHost extends AppTest {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
         Activity activity = show(start((Class<? extends Activity>) Class.forName(launcher.activityInfo.name), intent));
-        for (int step = 0; step < 2000 && (!until.isInstance(activity) || step % 100 != 0); step++) {
+        for (int step = 0; step < 2000 && !until.isInstance(activity); step++) {
             frames();
             Thread.sleep(2);
             if (shadowOf(activity).peekNextStartedActivity() != null) {
                 save(activity);
                 activity = show(next(activity));
-                step = 1;
             }
+        }
+        for (int settle = 0; settle < 100; settle++) {
+            frames();
+            Thread.sleep(2);
         }
         save(activity);
         return activity;
