@@ -119,7 +119,10 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** photosets.getPhotos: the promo apps of photosets/ID.tsv (name, package, image per line). */
+    /**
+     * photosets.getPhotos: the promo apps of photosets/ID.tsv (name, package, image per line); a
+     * line without a package gives a title of the name alone.
+     */
     private String photoset(String id) throws IOException {
         File file = new File(data, "photosets/" + id + ".tsv");
         if (id == null || !file.isFile()) {
@@ -129,8 +132,8 @@ public class StubServer implements HttpHandler {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] fields = line.split("\t");
             if (fields.length == 3) {
-                photos.add("{\"id\":\"" + photos.size() + "\",\"title\":\"" + fields[0] + "@" + fields[1]
-                        + "\",\"url_o\":\"http://media.example/promo/" + fields[2] + "\"}");
+                photos.add("{\"id\":\"" + photos.size() + "\",\"title\":\"" + fields[0]
+                        + (fields[1].isEmpty() ? "" : "@" + fields[1]) + "\",\"url_o\":\"http://media.example/promo/" + fields[2] + "\"}");
             }
         }
         return "{\"photoset\":{\"id\":\"" + id + "\",\"photo\":[" + String.join(",", photos) + "],\"page\":1,\"total\":"

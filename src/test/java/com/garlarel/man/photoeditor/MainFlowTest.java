@@ -3,6 +3,7 @@ package com.garlarel.man.photoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +26,9 @@ import com.garlarel.man.photoeditor.activity.MainActivity;
 import com.garlarel.man.photoeditor.activity.PhotoEditActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +82,14 @@ public class MainFlowTest extends AppTest {
     }
 
     @Test
+    public void sliderMovedWhenThePhotoFailedToLoadChangesNothing() {
+        MainActivity main = start(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("path", "/no/such/photo.png"));
+        ((SeekBar) main.findViewById(R.id.seekBrightness)).setProgress(50);
+        assertNull(((ImageView) main.findViewById(R.id.ivImageview)).getDrawable());
+    }
+
+    @Test
     public void backClosesTheBeautyPanelThenExitAsksAndFinishes() throws Exception {
         MainActivity main = pickPhoto(start(HomeActivity.class, null));
         main.findViewById(R.id.lout_hair_color).performClick();
@@ -124,5 +136,18 @@ public class MainFlowTest extends AppTest {
         assertTrue(main.isFinishing());
         returnResult(home, main);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndOpensNoFinalScreen() throws Exception {
+        final PhotoEditActivity edit = PhotoEditTest.openEditor();
+        // A file where the app's folder goes, so that the photo cannot be written.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + edit.getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        waitFor(() -> "Photo not saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertFalse(edit.isFinishing());
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import com.garlarel.man.photoeditor.activity.StickerListActivity;
 import com.garlarel.man.photoeditor.view.sticker.ImageStickerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +70,24 @@ public class OnlineTest extends AppTest {
         returnResult(categories, stickers);
         assertTrue(categories.isFinishing());
         assertOnPhoto(edit, categories, "stickers/1_Mustache/08.png");
+    }
+
+    @Test
+    public void scrollWhileOfflineAddsNoLoadingRowAndTheNextOnlineScrollLoadsThePage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        StickerListActivity stickers = start(StickerListActivity.class, new Intent(context, StickerListActivity.class).putExtra("cat_id", "1"));
+        RecyclerView stickerList = list(stickers, StubServer.PAGE_SIZE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        stickerList.scrollBy(0, 2000);
+        frames();
+        assertEquals(StubServer.PAGE_SIZE, stickerList.getAdapter().getItemCount());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        stickerList.scrollBy(0, -2000);
+        stickerList.scrollBy(0, 2000);
+        list(stickers, 8);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.garlarel.man.photoeditor.activity.HomeActivity;
 import com.garlarel.man.photoeditor.activity.MainActivity;
 import com.garlarel.man.photoeditor.activity.PhotoEditActivity;
+import com.garlarel.man.photoeditor.view.sticker.TextStickerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +112,21 @@ public class PhotoEditTest extends AppTest {
         addText(edit, true, "Bye");
         assertEquals("Bye", edit.currentTextSticker.gettext());
         assertEquals(3, photo.getChildCount());
+    }
+
+    @Test
+    public void aDeletedTextStickerIsNoLongerEdited() throws Exception {
+        PhotoEditActivity edit = openEditor();
+        addText(edit, false, "Hello");
+        TextStickerView text = edit.currentTextSticker;
+        float padding = 12 * edit.getResources().getDisplayMetrics().density;
+        float w = text.textPaint.measureText("Hello") + 2 * padding;
+        float h = text.textPaint.descent() - text.textPaint.ascent() + 2 * padding;
+        tap(text, (text.getWidth() - w) / 2, (text.getHeight() - h) / 2);
+        assertEquals(2, ((ViewGroup) edit.findViewById(R.id.lout_photo)).getChildCount());
+
+        edit.findViewById(R.id.lout_Edit).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

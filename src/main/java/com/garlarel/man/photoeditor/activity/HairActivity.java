@@ -334,10 +334,11 @@ public class HairActivity extends AppCompatActivity {
                 AssetManager mgr = HairActivity.this.getAssets();
                 try {
                     ims = mgr.open(hairPath);
+                    bitmap = BitmapFactory.decodeStream(ims);
+                    ims.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                bitmap = BitmapFactory.decodeStream(ims);
                 sticker.setBitmap(bitmap);
 
                 sticker.setOperationListener(new ImageStickerView.OperationListener() {

@@ -172,7 +172,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Always works from originalBitmap so repeated slider moves do not compound;
-                // progress 40 gives a factor of 0.4.
+                // progress 40 gives a factor of 0.4. Until a photo has loaded there is none.
+                if (originalBitmap == null) {
+                    return;
+                }
                 displayBitmap = adjustBrightness(originalBitmap, Float.valueOf(i) / 100);
                 imageView.setImageBitmap(displayBitmap);
             }
@@ -244,7 +247,9 @@ public class MainActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.menu_save) {
             startActivityForResult(new Intent(MainActivity.this, PhotoEditActivity.class), 1);
         } else if (item.getItemId() == R.id.menu_reset) {
-            // Reloads the image from imagePath and discards every edit, including brightness.
+            // Reloads the image from imagePath and discards every edit, including brightness,
+            // whose slider goes back to 100.
+            brightnessBar.setProgress(100);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
             RequestManager requestManager = Glide.with(this);

@@ -291,7 +291,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                     pickerBuilder.f.setSingleLine();
                     pickerBuilder.f.setVisibility(View.GONE);
                     int maxLength = pickerBuilder.i ? 9 : 7;
-                    pickerBuilder.f.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                    pickerBuilder.f.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
                     pickerBuilder.b.addView(pickerBuilder.f, params);
                     pickerBuilder.f.setText(com.b.a.e.a(b_2.b(pickerBuilder.m), pickerBuilder.i));
                     pickerBuilder.c.setColorEdit(pickerBuilder.f);
@@ -470,6 +470,9 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                             public void onDelete() {
                                 stickers.remove(textSticker);
                                 photoLayout.removeView(textSticker);
+                                if (currentTextSticker == textSticker) {
+                                    currentTextSticker = null;
+                                }
                             }
 
                             @Override
@@ -480,7 +483,6 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                                 if (currentTextSticker != null) {
                                     currentTextSticker.setInEdit(false);
                                 }
-                                currentTextSticker.setInEdit(false);
                                 currentTextSticker = sticker;
                                 currentTextSticker.setInEdit(true);
                             }
@@ -755,24 +757,24 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
 
     /**
      * Writes the drawn photoLayout as a PNG named <millis>.png under DCIM/Camera/<app_name>, then
-     * opens FinalImageActivity with request code 1.
+     * opens FinalImageActivity with request code 1; when the write fails, it says so and stays.
      */
     final class SaveImageTask extends AsyncTask {
+        Bitmap b;
 
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(PhotoEditActivity.this, "", "Saving Photo...");
+            // The drawing cache is built here and released in onPostExecute, on the UI thread,
+            // after a save or a failure.
+            photoLayout.setDrawingCacheEnabled(true);
+            b = photoLayout.getDrawingCache();
         }
 
         @Override
         protected Object doInBackground(Object[] objects) {
             String root = null;
             FileOutputStream out = null;
-
-            // The drawing cache is turned off in finally, so it is released after a save or a
-            // failure.
-            photoLayout.setDrawingCacheEnabled(true);
-            Bitmap b = photoLayout.getDrawingCache();
 
             root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/" + getResources().getString(R.string.app_name);
 
@@ -788,25 +790,38 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
             try {
                 out = new FileOutputStream(savedImagePath);
                 // PNG is lossless, so the quality value 100 has no effect.
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
-                photoLayout.invalidate();
+                if (!b.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             finally {
-                photoLayout.setDrawingCacheEnabled(false);
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            // The result is not read. onPostExecute runs whether or not the write succeeded.
+            // Null, returned above, tells onPostExecute that the write failed.
             return "";
         }
 
         @Override
         protected void onPostExecute(Object o) {
             progressDialog.dismiss();
+            photoLayout.setDrawingCacheEnabled(false);
+            photoLayout.invalidate();
+            if (o == null) {
+                Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File f = new File("file://" + Environment.getExternalStorageDirectory());
+                File f = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(f);
                 mediaScanIntent.setData(contentUri);
                 sendBroadcast(mediaScanIntent);

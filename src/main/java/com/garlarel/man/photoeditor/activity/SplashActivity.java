@@ -96,6 +96,10 @@ public class SplashActivity extends AppCompatActivity {
                         JSONObject jsonObject = photoJsonArray.getJSONObject(i);
                         PhotoItem item = new PhotoItem();
                         String title[] = jsonObject.getString("title").split("@");
+                        // A title without "@" names no package, so it is no promo app.
+                        if (title.length < 2) {
+                            continue;
+                        }
                         Log.e("array", String.valueOf(title));
                         item.title = title[0].toString();
                         item.packageName = title[1].toString();

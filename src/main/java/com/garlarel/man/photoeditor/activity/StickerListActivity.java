@@ -114,6 +114,8 @@ public class StickerListActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Please try later!! No sticker found", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A failed request is no end of the list: a later scroll tries again.
+                canLoadMore = true;
                 Toast.makeText(getApplicationContext(), "Please try later!! No sticker found", Toast.LENGTH_SHORT).show();
             }
         }
@@ -166,16 +168,19 @@ public class StickerListActivity extends AppCompatActivity {
                         if (canLoadMore && lastVisiblePosition + visibleItemCount >= totalItemCount) {
                             canLoadMore = false;
                             if (page != -1) {
-                                // placeholder item while the next page loads
-                                stickerUrls.add(null);
-                                StickerListActivity.this.recyclerView.post(new Runnable() {
-                                    public final void run() {
-                                        adapter.notifyItemInserted(stickerUrls.size() - 1);
-                                    }
-                                });
                                 hasInternet = connectionChecker.isConnected();
                                 if (hasInternet) {
+                                    // placeholder item while the next page loads
+                                    stickerUrls.add(null);
+                                    StickerListActivity.this.recyclerView.post(new Runnable() {
+                                        public final void run() {
+                                            adapter.notifyItemInserted(stickerUrls.size() - 1);
+                                        }
+                                    });
                                     loadStickers();
+                                } else {
+                                    // Offline: a later scroll tries again.
+                                    canLoadMore = true;
                                 }
                             }
                         }

@@ -14,6 +14,7 @@ import com.garlarel.man.photoeditor.R;
 import com.garlarel.man.photoeditor.activity.HairActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one thumbnail per asset category folder. A tap lists that folder's files and replaces the
@@ -49,7 +50,9 @@ public final class MainCategoryAdapter extends RecyclerView.Adapter {
             // entry at index 0, and the ArrayIndexOutOfBoundsException that follows is not an
             // IOException.
             String[] names = activity.getAssets().list(path + "/" + this.names[position]);
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(path + "/" + this.names[position] + "/" + names[0]));
+            InputStream in = activity.getAssets().open(path + "/" + this.names[position] + "/" + names[0]);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             holder.image.setImageBitmap(bitmap);
         } catch (IOException e) {
             // If the listing or open fails, a recycled view keeps the image from its previous row.

@@ -14,6 +14,7 @@ import com.garlarel.man.photoeditor.R;
 import com.garlarel.man.photoeditor.activity.HairActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the sticker images of one asset folder. A tap asks HairActivity to load the hair at that
@@ -49,7 +50,9 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         try {
             // The asset path is rootPath/folder/name. For example, rootPath "a", folder "b" and
             // name "c.png" give "a/b/c.png".
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(rootPath + "/" + folder + "/" + names[position]));
+            InputStream in = activity.getAssets().open(rootPath + "/" + folder + "/" + names[position]);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             holder.image.setImageBitmap(bitmap);
         } catch (IOException e) {
             // If the file cannot be opened, a recycled view keeps the sticker from its previous

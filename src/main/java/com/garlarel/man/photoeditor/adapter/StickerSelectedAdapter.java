@@ -14,6 +14,7 @@ import com.garlarel.man.photoeditor.R;
 import com.garlarel.man.photoeditor.activity.HairActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Binds and handles taps exactly as StickerAdapter does, but inflates the selected-item layout.
@@ -48,7 +49,9 @@ public final class StickerSelectedAdapter extends RecyclerView.Adapter {
         try {
             // Assets are read from rootPath/folder/name. For example, "a", "b" and "c.png" open
             // "a/b/c.png".
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getAssets().open(rootPath + "/" + folder + "/" + names[position]));
+            InputStream in = activity.getAssets().open(rootPath + "/" + folder + "/" + names[position]);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             holder.image.setImageBitmap(bitmap);
         } catch (IOException e) {
             // If opening fails, only the stack trace is logged, and a recycled view still shows
