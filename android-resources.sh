@@ -18,7 +18,7 @@ for d in $(ls -d $t/aar/main/*/res | sort); do res+=(-S "$d"); done
 rm -rf $t/assets && mkdir -p $t/assets && cp -r src/main/assets/. $t/assets/
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$1" \
   -S src/main/res -S stubs/res "${res[@]}" -A $t/assets \
-  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout:com.bumptech.glide:com.b.a \
+  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview:android.support.coordinatorlayout:com.bumptech.glide:com.flask.colorpicker \
   -J $t/generated-sources/r -F $t/android/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.garlarel.man.photoeditor\n' \

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.flask.colorpicker.ColorPickerView;
 import com.garlarel.man.photoeditor.activity.HomeActivity;
 import com.garlarel.man.photoeditor.activity.MainActivity;
 import com.garlarel.man.photoeditor.activity.PhotoEditActivity;
@@ -136,7 +137,7 @@ public class PhotoEditTest extends AppTest {
         edit.findViewById(R.id.lout_color).performClick();
         frames();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        com.b.a.c_2 wheel = find(dialog.getWindow().getDecorView(), com.b.a.c_2.class);
+        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.9f, wheel.getHeight() / 2f);
         int picked = wheel.getSelectedColor();
         float[] hsv = new float[3];

@@ -44,9 +44,15 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.b.a.a.a_2;
-import com.b.a.a.b_2;
-import com.b.a.a.b_2$1;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.Utils;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorWheelRendererBuilder;
+import com.flask.colorpicker.builder.PositiveButtonListener;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
 import com.garlarel.man.photoeditor.R;
 import com.garlarel.man.photoeditor.adapter.BackgroundAdapter;
 import com.garlarel.man.photoeditor.adapter.FilterEffectAdapter;
@@ -231,92 +237,95 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
         colorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2 pickerBuilder = new b_2(PhotoEditActivity.this);
-                pickerBuilder.a.setTitle("Choose Color");
+                ColorPickerDialogBuilder pickerBuilder = new ColorPickerDialogBuilder(PhotoEditActivity.this);
+                pickerBuilder.builder.setTitle("Choose Color");
                 int color = getResources().getColor(R.color.colorPrimary);
                 // The picker starts with colorPrimary in the first slot.
-                pickerBuilder.m[0] = color;
-                com.b.a.b.c_2 renderer = com.b.a.a.c_2.a(com.b.a.c_2.a_2.a);
-                pickerBuilder.c.setRenderer(renderer);
-                pickerBuilder.c.setDensity(12);
+                pickerBuilder.initialColor[0] = color;
+                ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(ColorPickerView.WHEEL_TYPE.FLOWER);
+                pickerBuilder.colorPickerView.setRenderer(renderer);
+                pickerBuilder.colorPickerView.setDensity(12);
                 // colour-change listener without behaviour
-                pickerBuilder.c.c.add(new Object() {
+                pickerBuilder.colorPickerView.colorChangedListeners.add(new Object() {
                 });
-                pickerBuilder.a.setPositiveButton("ok", new b_2$1(pickerBuilder, new a_2() {
+                pickerBuilder.builder.setPositiveButton("ok", new PositiveButtonListener(pickerBuilder, new ColorPickerClickListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onClick(int selectedColor) {
                         textColor = selectedColor;
                         if (currentTextSticker != null) {
                             currentTextSticker.setFontColor(textColor);
                         }
                     }
                 }));
-                pickerBuilder.a.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                pickerBuilder.builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                Context context = pickerBuilder.a.getContext();
-                com.b.a.c_2 pickerView = pickerBuilder.c;
-                Integer[] initialColors = pickerBuilder.m;
-                int startIndex = b_2.a(pickerBuilder.m);
-                pickerView.a = initialColors;
-                pickerView.b = startIndex;
-                // A null slot starts the picker at -1, which as an ARGB int is opaque white.
-                Integer initialColor = pickerView.a[pickerView.b];
-                pickerView.a((initialColor == null ? Integer.valueOf(-1) : initialColor).intValue(), true);
-                if (pickerBuilder.h) {
-                    // -1 is MATCH_PARENT for the width.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                            b_2.a(context, com.b.a.d_2.a_2.default_slider_height));
-                    pickerBuilder.d = new com.b.a.c.c_2(context);
-                    pickerBuilder.d.setLayoutParams(params);
-                    pickerBuilder.b.addView(pickerBuilder.d);
-                    pickerBuilder.c.setLightnessSlider(pickerBuilder.d);
-                    pickerBuilder.d.setColor(b_2.b(pickerBuilder.m));
+                Context context = pickerBuilder.builder.getContext();
+                ColorPickerView pickerView = pickerBuilder.colorPickerView;
+                Integer[] initialColors = pickerBuilder.initialColor;
+                int startIndex = ColorPickerDialogBuilder.getStartOffset(pickerBuilder.initialColor);
+                pickerView.initialColors = initialColors;
+                pickerView.colorSelection = startIndex;
+                // A null slot starts the picker at opaque white.
+                Integer initialColor = pickerView.initialColors[pickerView.colorSelection];
+                pickerView.setColor(initialColor == null ? Color.WHITE : initialColor, true);
+                if (pickerBuilder.isLightnessSliderEnabled) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            ColorPickerDialogBuilder.getDimensionAsPx(context, com.flask.colorpicker.R.dimen.default_slider_height));
+                    pickerBuilder.lightnessSlider = new LightnessSlider(context);
+                    pickerBuilder.lightnessSlider.setLayoutParams(params);
+                    pickerBuilder.pickerContainer.addView(pickerBuilder.lightnessSlider);
+                    pickerBuilder.colorPickerView.setLightnessSlider(pickerBuilder.lightnessSlider);
+                    pickerBuilder.lightnessSlider.setColor(ColorPickerDialogBuilder.getStartColor(pickerBuilder.initialColor));
                 }
-                if (pickerBuilder.i) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                            b_2.a(context, com.b.a.d_2.a_2.default_slider_height));
-                    pickerBuilder.e = new com.b.a.c.b_2(context);
-                    pickerBuilder.e.setLayoutParams(params);
-                    pickerBuilder.b.addView(pickerBuilder.e);
-                    pickerBuilder.c.setAlphaSlider(pickerBuilder.e);
-                    pickerBuilder.e.setColor(b_2.b(pickerBuilder.m));
+                if (pickerBuilder.isAlphaSliderEnabled) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            ColorPickerDialogBuilder.getDimensionAsPx(context, com.flask.colorpicker.R.dimen.default_slider_height));
+                    pickerBuilder.alphaSlider = new AlphaSlider(context);
+                    pickerBuilder.alphaSlider.setLayoutParams(params);
+                    pickerBuilder.pickerContainer.addView(pickerBuilder.alphaSlider);
+                    pickerBuilder.colorPickerView.setAlphaSlider(pickerBuilder.alphaSlider);
+                    pickerBuilder.alphaSlider.setColor(ColorPickerDialogBuilder.getStartColor(pickerBuilder.initialColor));
                 }
-                if (pickerBuilder.j) {
-                    // -2 is WRAP_CONTENT for both sides.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                    pickerBuilder.f = (EditText) View.inflate(context, com.b.a.d_2.c_2.picker_edit, null);
-                    pickerBuilder.f.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-                    pickerBuilder.f.setSingleLine();
-                    pickerBuilder.f.setVisibility(View.GONE);
-                    int maxLength = pickerBuilder.i ? 9 : 7;
-                    pickerBuilder.f.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
-                    pickerBuilder.b.addView(pickerBuilder.f, params);
-                    pickerBuilder.f.setText(com.b.a.e.a(b_2.b(pickerBuilder.m), pickerBuilder.i));
-                    pickerBuilder.c.setColorEdit(pickerBuilder.f);
+                if (pickerBuilder.isColorEditEnabled) {
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT);
+                    pickerBuilder.colorEdit = (EditText) View.inflate(context, com.flask.colorpicker.R.layout.picker_edit, null);
+                    pickerBuilder.colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+                    pickerBuilder.colorEdit.setSingleLine();
+                    pickerBuilder.colorEdit.setVisibility(View.GONE);
+                    int maxLength = pickerBuilder.isAlphaSliderEnabled ? 9 : 7;
+                    pickerBuilder.colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(),
+                            new InputFilter.LengthFilter(maxLength)});
+                    pickerBuilder.pickerContainer.addView(pickerBuilder.colorEdit, params);
+                    pickerBuilder.colorEdit.setText(Utils.getHexString(ColorPickerDialogBuilder.getStartColor(pickerBuilder.initialColor),
+                            pickerBuilder.isAlphaSliderEnabled));
+                    pickerBuilder.colorPickerView.setColorEdit(pickerBuilder.colorEdit);
                 }
-                if (pickerBuilder.k) {
-                    pickerBuilder.g = (LinearLayout) View.inflate(context, com.b.a.d_2.c_2.color_preview, null);
-                    pickerBuilder.g.setVisibility(View.GONE);
-                    pickerBuilder.b.addView(pickerBuilder.g);
-                    if (pickerBuilder.m.length == 0) {
-                        ((ImageView) View.inflate(context, com.b.a.d_2.c_2.color_selector, null))
+                if (pickerBuilder.isPreviewEnabled) {
+                    pickerBuilder.colorPreview = (LinearLayout) View.inflate(context, com.flask.colorpicker.R.layout.color_preview, null);
+                    pickerBuilder.colorPreview.setVisibility(View.GONE);
+                    pickerBuilder.pickerContainer.addView(pickerBuilder.colorPreview);
+                    if (pickerBuilder.initialColor.length == 0) {
+                        ((ImageView) View.inflate(context, com.flask.colorpicker.R.layout.color_selector, null))
                                 .setImageDrawable(new ColorDrawable(Color.WHITE));
                     } else {
-                        // Stops at the first null entry, at the end of m, or at pickerBuilder.l,
+                        // Stops at the first null entry, at the end of initialColor, or at pickerCount,
                         // whichever comes first.
-                        for (int i = 0; i < pickerBuilder.m.length && i < pickerBuilder.l && pickerBuilder.m[i] != null; i++) {
-                            LinearLayout colorLayout = (LinearLayout) View.inflate(context, com.b.a.d_2.c_2.color_selector, null);
-                            ((ImageView) colorLayout.findViewById(com.b.a.d_2.b_2.image_preview))
-                                    .setImageDrawable(new ColorDrawable(pickerBuilder.m[i].intValue()));
-                            pickerBuilder.g.addView(colorLayout);
+                        for (int i = 0; i < pickerBuilder.initialColor.length && i < pickerBuilder.pickerCount
+                                && pickerBuilder.initialColor[i] != null; i++) {
+                            LinearLayout colorLayout = (LinearLayout) View.inflate(context, com.flask.colorpicker.R.layout.color_selector, null);
+                            ((ImageView) colorLayout.findViewById(com.flask.colorpicker.R.id.image_preview))
+                                    .setImageDrawable(new ColorDrawable(pickerBuilder.initialColor[i]));
+                            pickerBuilder.colorPreview.addView(colorLayout);
                         }
                     }
-                    pickerBuilder.g.setVisibility(View.VISIBLE);
-                    pickerBuilder.c.a(pickerBuilder.g, b_2.a(pickerBuilder.m));
+                    pickerBuilder.colorPreview.setVisibility(View.VISIBLE);
+                    pickerBuilder.colorPickerView.setColorPreview(pickerBuilder.colorPreview,
+                            ColorPickerDialogBuilder.getStartOffset(pickerBuilder.initialColor));
                 }
-                pickerBuilder.a.create().show();
+                pickerBuilder.builder.create().show();
             }
         });
 

@@ -2,13 +2,13 @@
  * Stand-in for the colour-picker library, which no package registry serves: draws the wheel as
  * rings of dots, hue around the centre and saturation outwards, at the picker's lightness.
  */
-package com.b.a.b;
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class c_2 {
+public class ColorWheelRenderer {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public void draw(Canvas canvas, float cx, float cy, float radius, int density, float lightness) {

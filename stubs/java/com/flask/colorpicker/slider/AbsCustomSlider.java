@@ -2,7 +2,7 @@
  * Stand-in for the colour-picker library, which no package registry serves: a slider under the
  * wheel, a gradient bar whose touched position sets a value from 0 to 1 on the picker.
  */
-package com.b.a.c;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,15 +13,15 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.b.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 
-public abstract class a_2 extends View {
-    c_2 picker;
+public abstract class AbsCustomSlider extends View {
+    ColorPickerView picker;
     int color = Color.WHITE;
     private float value = 1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    a_2(Context context) {
+    AbsCustomSlider(Context context) {
         super(context);
     }
 
@@ -30,7 +30,7 @@ public abstract class a_2 extends View {
         invalidate();
     }
 
-    public void attach(c_2 picker, float value) {
+    public void attach(ColorPickerView picker, float value) {
         this.picker = picker;
         this.value = value;
         invalidate();

@@ -2,14 +2,14 @@
  * Stand-in for the colour-picker library, which no package registry serves: the lightness
  * slider, from black to the colour at full lightness.
  */
-package com.b.a.c;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Color;
 
-public class c_2 extends a_2 {
+public class LightnessSlider extends AbsCustomSlider {
 
-    public c_2(Context context) {
+    public LightnessSlider(Context context) {
         super(context);
     }
 

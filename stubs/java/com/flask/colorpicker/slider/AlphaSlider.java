@@ -2,13 +2,13 @@
  * Stand-in for the colour-picker library, which no package registry serves: the alpha slider,
  * from transparent to the opaque colour.
  */
-package com.b.a.c;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 
-public class b_2 extends a_2 {
+public class AlphaSlider extends AbsCustomSlider {
 
-    public b_2(Context context) {
+    public AlphaSlider(Context context) {
         super(context);
     }
 

@@ -5,7 +5,7 @@
  * under a touch, at the lightness and alpha of its sliders, and keeps the hex field and the
  * current preview chip in step.
  */
-package com.b.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -19,34 +19,38 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
+
 import java.util.ArrayList;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
     /** The wheel types. */
-    public enum a_2 { a, b }
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
     /** The preview chips' colours. */
-    public Integer[] a;
+    public Integer[] initialColors;
     /** The chip that follows the picked colour. */
-    public int b;
+    public int colorSelection;
     /** Colour-change listeners; kept, as callers add them. */
-    public ArrayList<Object> c = new ArrayList<>();
+    public ArrayList<Object> colorChangedListeners = new ArrayList<>();
 
-    private com.b.a.b.c_2 renderer = new com.b.a.b.c_2();
+    private ColorWheelRenderer renderer = new ColorWheelRenderer();
     private int density = 10;
     private final float[] hsv = {0, 0, 1};
     private float alpha = 1;
-    private com.b.a.c.c_2 lightnessSlider;
-    private com.b.a.c.b_2 alphaSlider;
+    private LightnessSlider lightnessSlider;
+    private AlphaSlider alphaSlider;
     private EditText colorEdit;
     private LinearLayout previews;
     private boolean updatingEdit;
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
     }
 
-    public void setRenderer(com.b.a.b.c_2 renderer) {
+    public void setRenderer(ColorWheelRenderer renderer) {
         this.renderer = renderer;
     }
 
@@ -55,18 +59,18 @@ public class c_2 extends View {
     }
 
     /** Sets the colour the picker shows. */
-    public void a(int color, boolean notify) {
+    public void setColor(int color, boolean callback) {
         Color.colorToHSV(color, hsv);
         alpha = Color.alpha(color) / 255f;
         update();
     }
 
-    public void setLightnessSlider(com.b.a.c.c_2 slider) {
+    public void setLightnessSlider(LightnessSlider slider) {
         lightnessSlider = slider;
         slider.attach(this, hsv[2]);
     }
 
-    public void setAlphaSlider(com.b.a.c.b_2 slider) {
+    public void setAlphaSlider(AlphaSlider slider) {
         alphaSlider = slider;
         slider.attach(this, alpha);
     }
@@ -101,9 +105,9 @@ public class c_2 extends View {
     }
 
     /** The preview chips, and the one that follows the picked colour. */
-    public void a(LinearLayout previews, int selected) {
+    public void setColorPreview(LinearLayout previews, int selected) {
         this.previews = previews;
-        b = selected;
+        colorSelection = selected;
         update();
     }
 
@@ -150,11 +154,11 @@ public class c_2 extends View {
         }
         if (colorEdit != null && !updatingEdit) {
             updatingEdit = true;
-            colorEdit.setText(e.a(color, alphaSlider != null));
+            colorEdit.setText(Utils.getHexString(color, alphaSlider != null));
             updatingEdit = false;
         }
-        if (previews != null && b < previews.getChildCount()) {
-            ((ImageView) previews.getChildAt(b).findViewById(R.id.image_preview)).setImageDrawable(new ColorDrawable(color));
+        if (previews != null && colorSelection < previews.getChildCount()) {
+            ((ImageView) previews.getChildAt(colorSelection).findViewById(R.id.image_preview)).setImageDrawable(new ColorDrawable(color));
         }
         invalidate();
     }
