@@ -2,6 +2,7 @@ package com.garlarel.man.photoeditor.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -11,6 +12,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -81,10 +84,9 @@ public class CropActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // requestWindowFeature must run before setContentView, or the platform throws. 1 is
-        // Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // requestWindowFeature must run before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
         // Work on a mutable copy so edits never touch the shared bitmap until Done replaces it.
         bitmap = MainActivity.displayBitmap.copy(MainActivity.displayBitmap.getConfig(), true);
@@ -242,10 +244,10 @@ public class CropActivity extends AppCompatActivity {
                         mainLayout.setBackgroundResource(R.drawable.iv_crop_bg);
                         break;
                     case 1:
-                        mainLayout.setBackgroundColor(0xFFFFFFFF);
+                        mainLayout.setBackgroundColor(Color.WHITE);
                         break;
                     case 2:
-                        mainLayout.setBackgroundColor(0xFF000000);
+                        mainLayout.setBackgroundColor(Color.BLACK);
                         break;
                 }
                 backgroundIndex = nextBg;
@@ -329,8 +331,7 @@ public class CropActivity extends AppCompatActivity {
                 // The masked result replaces the shared bitmap that the copy in onCreate was made
                 // from.
                 MainActivity.displayBitmap = result;
-                // -1 is RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -7,6 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -51,7 +53,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -66,8 +68,8 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
         connectivityChecker = new ConnectionChecker(getApplicationContext());
         connected = connectivityChecker.isConnected();
@@ -186,7 +188,7 @@ public class StartActivity extends AppCompatActivity {
 
 
         adsRecyclerView = (RecyclerView) findViewById(R.id.listAds);
-        layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayout.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         adsRecyclerView.setLayoutManager(layoutManager);
         adapter = new StartAdAdapter(StartActivity.this, ColorPalette.colors);
         adsRecyclerView.setAdapter(adapter);
