@@ -90,26 +90,26 @@ public class CropActivity extends AppCompatActivity {
         setContentView(R.layout.activity_crop);
         // Work on a mutable copy so edits never touch the shared bitmap until Done replaces it.
         bitmap = MainActivity.displayBitmap.copy(MainActivity.displayBitmap.getConfig(), true);
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        undoButton = (ImageView) findViewById(R.id.ivUndo);
-        redoButton = (ImageView) findViewById(R.id.ivRedo);
-        doneButton = (ImageView) findViewById(R.id.ivDone);
-        magicButton = (ImageView) findViewById(R.id.ivMagic);
-        repairButton = (ImageView) findViewById(R.id.ivrepair);
-        magicSeekBar = (SeekBar) findViewById(R.id.seekMagic);
-        eraseButton = (ImageView) findViewById(R.id.ivErase);
-        unEraseButton = (ImageView) findViewById(R.id.ivUnErase);
-        eraseSeekBar = (SeekBar) findViewById(R.id.seekErase);
-        mainMagicButton = (ImageView) findViewById(R.id.ivMainMagic);
-        mainEraseButton = (ImageView) findViewById(R.id.ivMainErase);
-        magicLayout = (LinearLayout) findViewById(R.id.lout_magic);
-        eraserLayout = (LinearLayout) findViewById(R.id.lout_Eraser);
-        flipLayout = (LinearLayout) findViewById(R.id.lout_Flip);
-        zoomLayout = (LinearLayout) findViewById(R.id.lout_zoom);
-        backgroundLayout = (LinearLayout) findViewById(R.id.lout_Bg);
-        mainMagicLayout = (LinearLayout) findViewById(R.id.lout_main_magic);
-        mainEraseLayout = (LinearLayout) findViewById(R.id.lout_main_erase);
+        mainLayout = findViewById(R.id.mainLayout);
+        backButton = findViewById(R.id.ivBack);
+        undoButton = findViewById(R.id.ivUndo);
+        redoButton = findViewById(R.id.ivRedo);
+        doneButton = findViewById(R.id.ivDone);
+        magicButton = findViewById(R.id.ivMagic);
+        repairButton = findViewById(R.id.ivrepair);
+        magicSeekBar = findViewById(R.id.seekMagic);
+        eraseButton = findViewById(R.id.ivErase);
+        unEraseButton = findViewById(R.id.ivUnErase);
+        eraseSeekBar = findViewById(R.id.seekErase);
+        mainMagicButton = findViewById(R.id.ivMainMagic);
+        mainEraseButton = findViewById(R.id.ivMainErase);
+        magicLayout = findViewById(R.id.lout_magic);
+        eraserLayout = findViewById(R.id.lout_Eraser);
+        flipLayout = findViewById(R.id.lout_Flip);
+        zoomLayout = findViewById(R.id.lout_zoom);
+        backgroundLayout = findViewById(R.id.lout_Bg);
+        mainMagicLayout = findViewById(R.id.lout_main_magic);
+        mainEraseLayout = findViewById(R.id.lout_main_erase);
         density = getResources().getDisplayMetrics().density;
         mainMenuHeight = (int) (110.0f * density);
         bottomBarHeight = (int) (60.0f * density);
@@ -218,7 +218,7 @@ public class CropActivity extends AppCompatActivity {
                 editView.imageBitmap.getPixels(editView.imagePixels, 0, editView.imageBitmap.getWidth(), 0, 0, editView.imageBitmap.getWidth(), editView.imageBitmap.getHeight());
                 editView.onImageChanged();
                 (PhotoEditView.maskCanvas = new Canvas(editView.maskBitmap)).save();
-                ((CropActivity) editView.context).updateUndoButton();
+                updateUndoButton();
                 editView.invalidate();
                 // The flip is recorded as a history step. Undo and redo mirror the image only
                 // where flipHistory holds true.
@@ -273,7 +273,7 @@ public class CropActivity extends AppCompatActivity {
                 if (editView.maskHistory != null && editView.maskHistory.size() > 0 && editView.historyIndex > 0) {
                     editView.historyIndex--;
                     // The undone step was a flip, so mirror the image back
-                    if (editView.flipHistory.get(editView.historyIndex + 1).booleanValue()) {
+                    if (editView.flipHistory.get(editView.historyIndex + 1)) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0f, 1.0f);
                         editView.imageBitmap = Bitmap.createBitmap(editView.imageBitmap, 0, 0, editView.imageBitmap.getWidth(), editView.imageBitmap.getHeight(), matrix, true);
@@ -301,7 +301,7 @@ public class CropActivity extends AppCompatActivity {
                 if (editView.maskHistory != null && editView.maskHistory.size() > 0 && editView.historyIndex < editView.maskHistory.size() - 1) {
                     editView.historyIndex++;
                     // The redone step was a flip, so mirror the image again
-                    if (editView.flipHistory.get(editView.historyIndex).booleanValue()) {
+                    if (editView.flipHistory.get(editView.historyIndex)) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0f, 1.0f);
                         editView.imageBitmap = Bitmap.createBitmap(editView.imageBitmap, 0, 0, editView.imageBitmap.getWidth(), editView.imageBitmap.getHeight(), matrix, true);

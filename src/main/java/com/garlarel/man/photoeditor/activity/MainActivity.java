@@ -126,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(false);
-        getSupportActionBar();
         getSupportActionBar().setTitle("Man Hairstyle");
         // Finds the toolbar child whose text equals the title and styles only that first match.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -158,8 +157,7 @@ public class MainActivity extends AppCompatActivity {
         requestManager.setDefaultRequestOptions(requestOptions);
         requestManager.asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
             @Override
-            public final void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
-                Bitmap b = (Bitmap) o;
+            public final void onResourceReady(Bitmap b, Transition<? super Bitmap> transition) {
                 // The original and displayed images start as the same bitmap until the slider or
                 // an editor replaces the displayed one.
                 originalBitmap = b;
@@ -170,13 +168,13 @@ public class MainActivity extends AppCompatActivity {
 
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Always works from originalBitmap so repeated slider moves do not compound;
                 // progress 40 gives a factor of 0.4. Until a photo has loaded there is none.
                 if (originalBitmap == null) {
                     return;
                 }
-                displayBitmap = adjustBrightness(originalBitmap, Float.valueOf(i) / 100);
+                displayBitmap = adjustBrightness(originalBitmap, progress / 100f);
                 imageView.setImageBitmap(displayBitmap);
             }
 
@@ -256,8 +254,7 @@ public class MainActivity extends AppCompatActivity {
             requestManager.setDefaultRequestOptions(requestOptions);
             requestManager.asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
-                    Bitmap b = (Bitmap) o;
+                public final void onResourceReady(Bitmap b, Transition<? super Bitmap> transition) {
                     originalBitmap = b;
                     displayBitmap = b;
                     imageView.setImageBitmap(null);

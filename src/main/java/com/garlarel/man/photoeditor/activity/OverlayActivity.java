@@ -55,7 +55,6 @@ public class OverlayActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -86,9 +85,6 @@ public class OverlayActivity extends AppCompatActivity {
 
 
     final class OverlayLoadTask extends AsyncTask {
-        private OverlayLoadTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             // The full-screen loader is shown only for the first page.
@@ -170,7 +166,7 @@ public class OverlayActivity extends AppCompatActivity {
         private String fetchOverlays(String... params) {
             StringBuilder stb = new StringBuilder();
             try {
-                String url = params[0].toString();
+                String url = params[0];
                 Map<String, String> post = new HashMap<>();
                 post.put("token", "API_TOKEN_PLACEHOLDER");
                 post.put("page", "" + page);

@@ -139,7 +139,6 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         getSupportActionBar().setTitle("Man Hairstyle");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,8 +549,7 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                         .load(data.getStringExtra("url"))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap b, Transition<? super Bitmap> transition) {
-                                Bitmap bitmap = (Bitmap) b;
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 final ImageStickerView imageSticker = new ImageStickerView(PhotoEditActivity.this);
                                 imageSticker.setBitmap(bitmap);
                                 imageSticker.setOperationListener(new ImageStickerView.OperationListener() {

@@ -59,11 +59,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            String[] strArr = (String[]) objArr;
-            StringBuilder sb2 = new StringBuilder();
+        protected Object doInBackground(Object[] urls) {
+            StringBuilder response = new StringBuilder();
             try {
-                HttpUtils.connection = (HttpURLConnection) new URL(strArr[0].toString()).openConnection();
+                HttpUtils.connection = (HttpURLConnection) new URL((String) urls[0]).openConnection();
                 HttpUtils.connection.setUseCaches(false);
                 HttpUtils.connection.setDoInput(true);
                 HttpUtils.connection.setDoOutput(false);
@@ -71,14 +70,14 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                for (Object append : HttpUtils.readLines()) {
-                    sb2.append(append);
+                for (String line : HttpUtils.readLines()) {
+                    response.append(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             HttpUtils.closeConnection();
-            return sb2.toString();
+            return response.toString();
         }
 
         @Override
@@ -102,10 +101,10 @@ public class SplashActivity extends AppCompatActivity {
                             continue;
                         }
                         Log.e("array", String.valueOf(title));
-                        item.title = title[0].toString();
-                        item.packageName = title[1].toString();
+                        item.title = title[0];
+                        item.packageName = title[1];
                         item.url = jsonObject.getString("url_o");
-                        if(!title[1].toString().equals(getPackageName()) && !photos.contains(item)){
+                        if(!title[1].equals(getPackageName()) && !photos.contains(item)){
                             photos.add(item);
                         }
                     }
@@ -137,8 +136,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public SplashActivity() {
-        Boolean valueOf = Boolean.FALSE;
-        this.connected = valueOf;
+        this.connected = Boolean.FALSE;
         this.photoListType = new TypeToken<List<PhotoItem>>(){}.getType();
     }
 
@@ -174,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
-            }, (long) splashDelayMillis);
+            }, splashDelayMillis);
         }
     }
 }

@@ -74,9 +74,9 @@ public class StartActivity extends AppCompatActivity {
         connectivityChecker = new ConnectionChecker(getApplicationContext());
         connected = connectivityChecker.isConnected();
 
-        nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
-        bannerImage = (ImageView) findViewById(R.id.ivBanner);
-        startImage = (ImageView) findViewById(R.id.ivStart);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        bannerImage = findViewById(R.id.ivBanner);
+        startImage = findViewById(R.id.ivStart);
 
         zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_zoomin);
         zoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_zoomout);
@@ -112,7 +112,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        if (connected.booleanValue()) {
+        if (connected) {
             String string = getResources().getString(R.string.facebook_native);
             nativeAd = new NativeAd(this, string);
             nativeAd.setAdListener(new NativeAdListener() {
@@ -142,7 +142,7 @@ public class StartActivity extends AppCompatActivity {
                     nativeAdContainer.addView(adLayout);
 
                     // Add the AdChoices icon
-                    LinearLayout adChoicesContainer = (LinearLayout) adLayout.findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = adLayout.findViewById(R.id.ad_choices_container);
                     AdOptionsView adOptionsView = new AdOptionsView(StartActivity.this, nativeAd, nativeAdContainer);
                     adChoicesContainer.removeAllViews();
                     adChoicesContainer.addView(adOptionsView, 0);
@@ -187,7 +187,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
 
-        adsRecyclerView = (RecyclerView) findViewById(R.id.listAds);
+        adsRecyclerView = findViewById(R.id.listAds);
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         adsRecyclerView.setLayoutManager(layoutManager);
         adapter = new StartAdAdapter(StartActivity.this, ColorPalette.colors);

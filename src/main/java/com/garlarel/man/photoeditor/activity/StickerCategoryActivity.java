@@ -61,12 +61,11 @@ public class StickerCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            String[] strArr = (String[]) objArr;
-            StringBuilder sb2 = new StringBuilder();
+        protected Object doInBackground(Object[] urls) {
+            StringBuilder response = new StringBuilder();
 
             try {
-                HttpUtils.openPostConnection(strArr[0].toString(), new HashMap<String, String>() {{
+                HttpUtils.openPostConnection((String) urls[0], new HashMap<String, String>() {{
                     put("token","admin");
                     put("page", "" + page);
                 }});
@@ -74,14 +73,14 @@ public class StickerCategoryActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                for (Object append : HttpUtils.readLines()) {
-                    sb2.append(append);
+                for (String line : HttpUtils.readLines()) {
+                    response.append(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             HttpUtils.closeConnection();
-            return sb2.toString();
+            return response.toString();
         }
 
         @Override
@@ -135,8 +134,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
     }
 
     public StickerCategoryActivity() {
-        Boolean valueOf = Boolean.FALSE;
-        this.connected = valueOf;
+        this.connected = Boolean.FALSE;
         this.dataLoaded = true;
         this.page = 1;
     }
@@ -151,10 +149,9 @@ public class StickerCategoryActivity extends AppCompatActivity {
         connectivityChecker = new ConnectionChecker(getApplicationContext());
         connected = connectivityChecker.isConnected();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,8 +161,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
         });
 
         categories = new ArrayList<>();
-        categoriesRecycler = (RecyclerView) findViewById(R.id.listFrame);
-        getApplicationContext();
+        categoriesRecycler = findViewById(R.id.listFrame);
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         categoriesRecycler.setLayoutManager(gridLayoutManager);
 
@@ -183,12 +179,12 @@ public class StickerCategoryActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK && i == ONLINE_STICKER) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("url", intent.getStringExtra("url"));
-            setResult(RESULT_OK, intent2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == ONLINE_STICKER) {
+            Intent result = new Intent();
+            result.putExtra("url", data.getStringExtra("url"));
+            setResult(RESULT_OK, result);
             finish();
         }
     }

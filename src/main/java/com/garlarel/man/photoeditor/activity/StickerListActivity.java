@@ -1,6 +1,5 @@
 package com.garlarel.man.photoeditor.activity;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -43,21 +42,20 @@ public class StickerListActivity extends AppCompatActivity {
     boolean canLoadMore=true;
 
     final class StickerLoadTask extends AsyncTask {
-        private String requestStickers(String... strArr) {
+        private String requestStickers(String... urls) {
             StringBuilder stringBuilder = new StringBuilder();
             try {
-                String str = strArr[0].toString();
-                Map hashMap = new HashMap();
-                hashMap.put("token", "YOUR_API_TOKEN");
-                hashMap.put("cat_id", "" + catId);
-                hashMap.put("page", "" + page);
-                HttpUtils.openPostConnection(str, hashMap);
+                Map<String, String> params = new HashMap<>();
+                params.put("token", "YOUR_API_TOKEN");
+                params.put("cat_id", "" + catId);
+                params.put("page", "" + page);
+                HttpUtils.openPostConnection(urls[0], params);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                for (String append : HttpUtils.readLines()) {
-                    stringBuilder.append(append);
+                for (String line : HttpUtils.readLines()) {
+                    stringBuilder.append(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -98,12 +96,8 @@ public class StickerListActivity extends AppCompatActivity {
                         adapter = new OnlineStickerAdapter(StickerListActivity.this, stickerUrls);
                         recyclerView.setAdapter(adapter);
                         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                            public final int getSpanSize(int i) {
-                                int i2 = 1;
-                                if (!(stickerUrls == null || adapter.getItemViewType(i) != 1)) {
-                                    i2 = 2;
-                                }
-                                return i2;
+                            public final int getSpanSize(int position) {
+                                return stickerUrls != null && adapter.getItemViewType(position) == 1 ? 2 : 1;
                             }
                         });
                     } else {
@@ -140,30 +134,27 @@ public class StickerListActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_overlay);
         catId = getIntent().getStringExtra("cat_id");
-        Context applicationContext = getApplicationContext();
-        connectionChecker = new ConnectionChecker(applicationContext);
+        connectionChecker = new ConnectionChecker(getApplicationContext());
         hasInternet = connectionChecker.isConnected();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 finish();
             }
         });
-        stickerUrls = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(R.id.listFrame);
-        applicationContext = getApplicationContext();
-        layoutManager = new GridLayoutManager(applicationContext, 2);
+        stickerUrls = new ArrayList<>();
+        recyclerView = findViewById(R.id.listFrame);
+        layoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        progressLoader = (TashieLoader) findViewById(R.id.pb);
+        progressLoader = findViewById(R.id.pb);
         if (hasInternet) {
             loadStickers();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                public final void onScrolled(RecyclerView recyclerView, int dx, int i) {
-                    if (i > 0) {
+                public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (dy > 0) {
                         lastVisiblePosition=layoutManager.findLastVisibleItemPosition();
                         totalItemCount=layoutManager.getItemCount();
                         visibleItemCount=layoutManager.getChildCount();
