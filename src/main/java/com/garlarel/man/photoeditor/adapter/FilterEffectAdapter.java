@@ -132,9 +132,9 @@ public final class FilterEffectAdapter extends RecyclerView.Adapter {
         LinearLayout container;
         public FilterViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivFilter);
-            label = (TextView) itemView.findViewById(R.id.tvname);
-            container = (LinearLayout) itemView.findViewById(R.id.loutMain);
+            image = itemView.findViewById(R.id.ivFilter);
+            label = itemView.findViewById(R.id.tvname);
+            container = itemView.findViewById(R.id.loutMain);
         }
     }
 }

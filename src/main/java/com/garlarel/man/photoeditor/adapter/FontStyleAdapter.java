@@ -69,8 +69,8 @@ public final class FontStyleAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tvFont);
-            container = (RelativeLayout) itemView.findViewById(R.id.lout_main);
+            label = itemView.findViewById(R.id.tvFont);
+            container = itemView.findViewById(R.id.lout_main);
         }
     }
 }

@@ -87,8 +87,8 @@ public final class MainCategoryAdapter extends RecyclerView.Adapter {
 
         public MainCategoryViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivSticker);
-            container = (LinearLayout) itemView.findViewById(R.id.lout_main);
+            image = itemView.findViewById(R.id.ivSticker);
+            container = itemView.findViewById(R.id.lout_main);
         }
     }
 }

@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.agrawalsuneet.dotsloader.loaders.TashieLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.garlarel.man.photoeditor.R;
 
 import java.util.ArrayList;
@@ -48,8 +52,8 @@ public final class OnlineStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_online_sticker, parent, false);
                 return new OnlineStickerViewHolder(view);
             case 1:
-                View vLOading = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-                return new LoadingViewHolder(vLOading);
+                View loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
+                return new LoadingViewHolder(loadingView);
             default:
                 // Not reached while getItemViewType returns only 0 or 1.
                 throw new RuntimeException("there is no type that matches the type "+viewType+" + make sure your using types correctly");
@@ -65,10 +69,10 @@ public final class OnlineStickerAdapter extends RecyclerView.Adapter<RecyclerVie
                 case 0:
                     try {
                         final OnlineStickerViewHolder holder = (OnlineStickerViewHolder) holder1;
-                        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
-                        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        RequestOptions requestOptions = new RequestOptions();
+                        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
                         requestOptions.skipMemoryCache(true);
-                        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
+                        RequestManager requestManager = Glide.with(activity);
                         requestManager.setDefaultRequestOptions(requestOptions);
                         // The image URL is the fixed base plus the item's file name. The same
                         // string is returned on tap.
@@ -103,7 +107,7 @@ public final class OnlineStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public LoadingViewHolder(View view) {
             super(view);
-            loader = (TashieLoader)view.findViewById(R.id.pb);
+            loader = view.findViewById(R.id.pb);
         }
     }
 
@@ -113,8 +117,8 @@ public final class OnlineStickerAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public OnlineStickerViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivSticker);
-            container = (RelativeLayout) itemView.findViewById(R.id.lout_main);
+            image = itemView.findViewById(R.id.ivSticker);
+            container = itemView.findViewById(R.id.lout_main);
         }
     }
 }

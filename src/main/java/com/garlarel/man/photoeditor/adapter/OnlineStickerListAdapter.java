@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.agrawalsuneet.dotsloader.loaders.TashieLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.garlarel.man.photoeditor.R;
 import com.garlarel.man.photoeditor.activity.StickerListActivity;
 import com.garlarel.man.photoeditor.model.CategoryItem;
@@ -51,8 +55,8 @@ public final class OnlineStickerListAdapter extends RecyclerView.Adapter<Recycle
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_online_sticker, parent, false);
                 return new OnlineStickerListViewHolder(view);
             case 1:
-                View vLOading = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-                return new OnlineLoadingViewHolder(vLOading);
+                View loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
+                return new OnlineLoadingViewHolder(loadingView);
             default:
                 // Not reached while getItemViewType returns only 0 or 1.
                 throw new RuntimeException("there is no type that matches the type "+viewType+" + make sure your using types correctly");
@@ -68,10 +72,10 @@ public final class OnlineStickerListAdapter extends RecyclerView.Adapter<Recycle
                 case 0:
                     try {
                         final OnlineStickerListViewHolder holder = (OnlineStickerListViewHolder) holder1;
-                        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
-                        requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        RequestOptions requestOptions = new RequestOptions();
+                        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
                         requestOptions.skipMemoryCache(true);
-                        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
+                        RequestManager requestManager = Glide.with(activity);
                         requestManager.setDefaultRequestOptions(requestOptions);
                         // The thumbnail URL is the fixed base plus imageUrl. A null imageUrl
                         // becomes the text "null" in the URL.
@@ -105,7 +109,7 @@ public final class OnlineStickerListAdapter extends RecyclerView.Adapter<Recycle
 
         public OnlineLoadingViewHolder(View view) {
             super(view);
-            loader = (TashieLoader)view.findViewById(R.id.pb);
+            loader = view.findViewById(R.id.pb);
         }
     }
 
@@ -115,8 +119,8 @@ public final class OnlineStickerListAdapter extends RecyclerView.Adapter<Recycle
 
         public OnlineStickerListViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivSticker);
-            container = (RelativeLayout) itemView.findViewById(R.id.lout_main);
+            image = itemView.findViewById(R.id.ivSticker);
+            container = itemView.findViewById(R.id.lout_main);
         }
     }
 }

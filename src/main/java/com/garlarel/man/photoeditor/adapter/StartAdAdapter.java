@@ -90,11 +90,7 @@ public final class StartAdAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
             }
         } catch(Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 
@@ -111,8 +107,8 @@ public final class StartAdAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivAdImage);
-            container = (RelativeLayout) itemView.findViewById(R.id.lout_Ads);
+            image = itemView.findViewById(R.id.ivAdImage);
+            container = itemView.findViewById(R.id.lout_Ads);
         }
     }
 }

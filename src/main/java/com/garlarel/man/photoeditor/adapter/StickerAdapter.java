@@ -76,8 +76,8 @@ public final class StickerAdapter extends RecyclerView.Adapter {
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivSticker);
-            container = (RelativeLayout) itemView.findViewById(R.id.lout_main);
+            image = itemView.findViewById(R.id.ivSticker);
+            container = itemView.findViewById(R.id.lout_main);
         }
     }
 }

@@ -75,8 +75,8 @@ public final class StickerSelectedAdapter extends RecyclerView.Adapter {
 
         public StickerSelectedViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ivSticker);
-            container = (RelativeLayout) itemView.findViewById(R.id.lout_main);
+            image = itemView.findViewById(R.id.ivSticker);
+            container = itemView.findViewById(R.id.lout_main);
         }
     }
 }
