@@ -219,11 +219,11 @@ public class HairActivity extends AppCompatActivity {
                     public void bringToFront(ImageStickerView stickerView) {
                         // The list keeps the front-most sticker last; one that is already last is
                         // left where it is.
-                        int i1 = stickers.indexOf(stickerView);
-                        if (i1 == stickers.size() - 1) {
+                        int index = stickers.indexOf(stickerView);
+                        if (index == stickers.size() - 1) {
                             return;
                         }
-                        ImageStickerView imageStickerView = (ImageStickerView) stickers.remove(i1);
+                        ImageStickerView imageStickerView = (ImageStickerView) stickers.remove(index);
                         stickers.add(stickers.size(), imageStickerView);
                     }
                 });

@@ -499,12 +499,12 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
                             public void onTop(TextStickerView sticker) {
                                 // Moves the sticker to the end of the stickers list; only the list
                                 // order changes here. A sticker already last is left alone.
-                                int l = stickers.indexOf(sticker);
+                                int index = stickers.indexOf(sticker);
 
-                                if(l == stickers.size() - 1){
+                                if(index == stickers.size() - 1){
                                     return;
                                 }
-                                TextStickerView layout = (TextStickerView) stickers.remove(l);
+                                TextStickerView layout = (TextStickerView) stickers.remove(index);
                                 stickers.add(stickers.size(), layout);
                             }
                         });
@@ -575,12 +575,12 @@ public class PhotoEditActivity extends AppCompatActivity implements View.OnTouch
 
                                     @Override
                                     public void bringToFront(ImageStickerView sticker) {
-                                        int l = stickers.indexOf(sticker);
+                                        int index = stickers.indexOf(sticker);
 
-                                        if(l == stickers.size() - 1){
+                                        if(index == stickers.size() - 1){
                                             return;
                                         }
-                                        ImageStickerView layout = (ImageStickerView) stickers.remove(l);
+                                        ImageStickerView layout = (ImageStickerView) stickers.remove(index);
                                         stickers.add(stickers.size(), layout);
                                     }
                                 });
